@@ -68,6 +68,7 @@ public class ValidateCertificationRunner implements ApplicationRunner {
 			uri = new URI(arg);
 		} catch (URISyntaxException e) {
 			log.error("URL 형식이 올바르지 않습니다 : {}/{}", arg, e.getMessage());
+			System.exit(1);
 		}
 
 		return uri;

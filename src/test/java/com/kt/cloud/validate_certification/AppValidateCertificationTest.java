@@ -96,6 +96,7 @@ class AppValidateCertificationTest {
 		assertRejected(run(false), "[사용법] java -jar vc.jar <https-URL>");
 		assertRejected(run(false, url, url), "[사용법] java -jar vc.jar <https-URL>");
 		assertRejected(run(false, "http://localhost/"), "URL 형식이 올바르지 않습니다 : http://localhost/");
+		assertRejected(run(false, "https://exa mple"), "URL 형식이 올바르지 않습니다 : https://exa mple");
 	}
 
 	static void assertRejected(Run run, String message) {
